@@ -1440,6 +1440,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                             unlockedIds[n++] = i;
                                         }
                                     }
+                                    choiceSub = 0;
+                                    choiceIdx = (byte) unlockedIds[0];
                                     setSubState((byte) 7);
                                     break;
                                 }
@@ -1510,7 +1512,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         setSubState((byte) 5);
                     } else {
                         SaveData.setSlot(choiceIdx);
-                        SaveData.setSlot(0);
+                        SaveData.setProgress(0);
                         setSubState((byte) 6);
                     }
                 }
@@ -1524,7 +1526,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 SaveData.updateDialog(3);
                 if (isPressed(65536) || isPressed(512) || isPressed(262144)) {
                     SaveData.setSlot(choiceIdx);
-                    SaveData.setSlot(0);
+                    SaveData.setProgress(0);
                     setSubState((byte) 6);
                 }
                 if (isPressed(131072)) {
@@ -2217,7 +2219,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                             // Each lord's rank is taken from the state of its last unit.
                             players[i].rank = (short) ((Hero) players[i].units.lastElement()).state;
                         }
-                        setSubState((byte) 2);
+                        setMainState((byte) 2);
                         animTimer = 0;
                     }
                 } else {
