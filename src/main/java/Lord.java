@@ -86,11 +86,24 @@ public class Lord implements GameConstants {
      * 牌局中每帧更新
      */
     public void update() {
+        if (portrait != null) {
+            portrait.advance(true);
+        }
     }
 
     /**
      * 牌局中绘制头像与手牌
      */
     public void draw(Graphics g) {
+        int x = CARD_POS[country][1];
+        int y = CARD_POS[country][2];
+        g.setClip(0, 0, 240, 320);
+        if (panelAnim != null) {
+            panelAnim.paintFrame(g, x, y, 0);
+        }
+        if (portrait != null) {
+            portrait.drawAt(g, x + 5, y);
+        }
+        Battle.drawSeat(g, this, x, y);
     }
 }

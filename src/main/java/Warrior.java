@@ -31,7 +31,7 @@ public class Warrior {
         this.id = id;
         this.seat = seat;
         anim = new Animation("/wujiang");
-        anim.setFrame(id);
+        anim.setAnim(id, true);
         if (sharedAnim == null) {
             sharedAnim = new Animation("/jineng");
         }

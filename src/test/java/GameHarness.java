@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 class GameHarness {
 
+
     static GameCanvas canvas;
     static Graphics g;
 

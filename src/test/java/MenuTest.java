@@ -1,0 +1,134 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 2: start, main menu, intro/about, exit pages, locked entries, pause. The methods share
+ * one running game and run in name order.
+ */
+@RunWith(InEmulator.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest extends GameHarness {
+
+    static final int F1 = -6, F2 = -7, UP = -1, DOWN = -2, FIRE = -5;
+
+    /** Moves the main-menu cursor to the entry with the given code and confirms it. */
+    static void choose(int code) {
+        for (int i = 0; i < 8 && GameCanvas.menuItems[GameCanvas.cursorSub] != code; i++) {
+            press(DOWN);
+        }
+        assertEquals(code, GameCanvas.menuItems[GameCanvas.cursorSub]);
+        press(FIRE);
+    }
+
+    @Test
+    public void a_startSoundLoadingCoverMenu() {
+        boot();
+        assertEquals(13, main());
+        press(F1);
+        assertTrue(GameCanvas.musicOn);
+        assertEquals(0, main());
+        until(12, 200);
+        assertEquals(13, GameCanvas.menuAnim.seq);
+        until(1, 200);
+        assertEquals(2, sub());
+        assertSame(GameCanvas.menuIdxAll, GameCanvas.menuItems);
+    }
+
+    @Test
+    public void b_menuCursorAndSound() {
+        int start = GameCanvas.cursorSub;
+        press(DOWN);
+        assertEquals((start + 1) % 8, GameCanvas.cursorSub);
+        assertEquals(GameCanvas.menuItems[GameCanvas.cursorSub], GameCanvas.menuAnim.seq);
+        press(56 - 6); // 2 key: back up
+        press(52); // 4 key: up once more, wrapping from 0 to 7
+        assertEquals((start + 7) % 8, GameCanvas.cursorSub);
+        press(54); // 6 key
+        assertEquals(start, GameCanvas.cursorSub);
+        choose(4);
+        assertSame(GameCanvas.menuIdxCall, GameCanvas.menuItems);
+        assertEquals(11, GameCanvas.menuAnim.seq);
+        press(DOWN);
+        press(FIRE);
+        assertFalse(GameCanvas.musicOn);
+        assertSame(GameCanvas.menuIdxAll, GameCanvas.menuItems);
+    }
+
+    @Test
+    public void c_introScrollsAndAboutReturns() {
+        choose(5);
+        frames(2);
+        assertEquals(10, main());
+        int scroll = GameCanvas.introScroll;
+        frames(3);
+        assertEquals(scroll + 12, GameCanvas.introScroll);
+        press(F2);
+        assertEquals(1, main());
+        assertEquals(2, sub());
+        choose(6);
+        assertEquals(11, main());
+        press(F2);
+        assertEquals(1, main());
+        assertEquals(2, sub());
+    }
+
+    @Test
+    public void d_lockedEntriesShowNoticeUntilAKey() {
+        assertFalse(GameCanvas.hasSave);
+        choose(1);
+        assertEquals(7, main());
+        press(FIRE);
+        assertEquals(1, main());
+        choose(2);
+        assertEquals(7, main());
+        press(F2);
+        assertEquals(1, main());
+    }
+
+    @Test
+    public void e_pauseWhenHiddenAndTouchBand() {
+        canvas.hideNotify();
+        canvas.showNotify();
+        frames(2);
+        assertEquals(19, main());
+        press(F1);
+        canvas.pointerPressed(100, 300); // the 0 key's band
+        assertEquals(16, GameCanvas.keyMask & 16);
+        frames(1);
+        canvas.pointerReleased(100, 300);
+        frames(1);
+        assertEquals(19, main());
+        canvas.pointerPressed(200, 300); // right soft key band resumes
+        frames(1);
+        canvas.pointerReleased(200, 300);
+        frames(1);
+        assertEquals(1, main());
+        assertEquals(2, sub());
+        choose(3);
+        assertEquals(18, main());
+        press(F2);
+        assertEquals(1, main());
+    }
+
+    @Test
+    public void f_exitConfirmThenChannelPage() {
+        choose(7);
+        assertEquals(16, main());
+        press(DOWN);
+        press(FIRE); // 否
+        assertEquals(1, main());
+        assertSame(GameCanvas.menuIdxAll, GameCanvas.menuItems);
+        choose(7);
+        GameCanvas.cursor = 0;
+        press(FIRE); // 是
+        assertEquals(17, main());
+        frames(1);
+        assertNotNull(GameCanvas.linkImage);
+        press(F2);
+        assertTrue(GameCanvas.quitting);
+    }
+}
