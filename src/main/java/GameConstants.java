@@ -11,8 +11,8 @@ public interface GameConstants {
     int CHAR_WIDTH = FONT.charWidth('国');
     /*统帅名字，按国家 0 蜀 1 魏 2 吴*/
     String LORD_NAMES[] = {"刘备", "曹操", "孙权"};
-    /*统帅选择画面上的标记位置*/
-    int LORD_POS[][] = {{50, 150}, {120, 110}, {190, 150}};
+    /*统帅选择画面上的标记位置：右键依次向右*/
+    int LORD_POS[][] = {{190, 150}, {120, 110}, {50, 150}};
     /*LORD_LEVELS[统帅][座位] = 该座位的国家，座位0为玩家*/
     byte LORD_LEVELS[][] = {{0, 1, 2}, {1, 2, 0}, {2, 0, 1}};
     /*各国武将编号*/

@@ -22,11 +22,31 @@ class GameHarness {
         press(-7);
     }
 
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    static final int F1 = -6, F2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    /** Boots with sound off and waits for the main menu. */
+    static void toMenu() {
+        boot();
+        press(F2);
+        until(1, 400);
+    }
+
+    /** Moves the main-menu cursor to the entry with the given code and confirms it. */
+    static void choose(int code) {
+        for (int i = 0; i < 8 && GameCanvas.menuItems[GameCanvas.cursorSub] != code; i++) {
+            press(DOWN);
+        }
+        if (GameCanvas.menuItems[GameCanvas.cursorSub] != code) {
+            throw new AssertionError("no menu entry " + code);
+        }
+        press(FIRE);
+    }
+
+    /** Presses a key until the state word is no longer the one it was, at most max times. */
+    static void pressThrough(int key, int max) {
+        int state = GameCanvas.stateWord & 0xffffff;
+        for (int i = 0; i < max && (GameCanvas.stateWord & 0xffffff) == state; i++) {
+            press(key);
         }
     }
 

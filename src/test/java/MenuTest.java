@@ -13,17 +13,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness {
 
-    static final int F1 = -6, F2 = -7, UP = -1, DOWN = -2, FIRE = -5;
-
-    /** Moves the main-menu cursor to the entry with the given code and confirms it. */
-    static void choose(int code) {
-        for (int i = 0; i < 8 && GameCanvas.menuItems[GameCanvas.cursorSub] != code; i++) {
-            press(DOWN);
-        }
-        assertEquals(code, GameCanvas.menuItems[GameCanvas.cursorSub]);
-        press(FIRE);
-    }
-
     @Test
     public void a_startSoundLoadingCoverMenu() {
         boot();
