@@ -42,6 +42,52 @@ class GameHarness {
         press(FIRE);
     }
 
+    /** From the main menu: a new story game for the given lord in slot 0, through the map into the card game. */
+    static void toCardGame(int lord) {
+        SaveData.finishTutorial();
+        choose(1);
+        press(FIRE);
+        while (GameCanvas.lordChoice != lord) {
+            press(LEFT);
+        }
+        press(FIRE);
+        press(FIRE);
+        if (sub() == 5) {
+            press(FIRE); // overwrite the used slot
+        }
+        until(6, 100);
+        for (int i = 0; i < 400 && main() == 6; i++) {
+            press(FIRE);
+        }
+        until(5, 100);
+    }
+
+    /**
+     * Plays the card game from seat 0 with keys until the hand is over: the cards the computer
+     * rules would choose for the seat are raised with the cursor and played with 5, or 0 passes;
+     * panels are read through with the confirm key.
+     */
+    static void playOut() {
+        for (int i = 0; i < 3000 && main() == 5 && sub() != 8 && sub() != 3; i++) {
+            if (sub() == 2 && third() == 1 && (Battle.tutPhase == 2 || Battle.tutPhase == 0 && Battle.turn == 0)) {
+                press(FIRE);
+            } else if (sub() != 2 || third() != 1 || Battle.turn != 0 || Battle.endTimer > 0) {
+                frames(1);
+            } else {
+                boolean free = Battle.table == null || Battle.tableSeat == 0;
+                int play[] = free ? Battle.aiLead(Battle.hands[0])
+                        : Battle.aiChoose(Battle.hands[0], Battle.table, Battle.tableSeat, 0, Battle.landlord, Battle.counts());
+                for (int c = 0; play != null && c < play.length; c++) {
+                    for (int k = 0; k < 25 && Battle.hands[0][Battle.cursor] != play[c]; k++) {
+                        press(RIGHT);
+                    }
+                    press(UP);
+                }
+                press(play == null ? 48 : 53);
+            }
+        }
+    }
+
     /** Presses a key until the state word is no longer the one it was, at most max times. */
     static void pressThrough(int key, int max) {
         int state = GameCanvas.stateWord & 0xffffff;
