@@ -1,5 +1,7 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
@@ -31,11 +33,20 @@ public class InEmulator extends BlockJUnit4ClassRunner {
             Headless.main(new String[] {"SanGuo"});
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             loader = midlet.getClass().getClassLoader();
-            Thread.sleep(300);
             // Another screen takes the display: the game pauses (hideNotify) and the emulator
             // stops painting it; GameHarness.boot resumes it.
+            Field field = loader.loadClass("SanGuo").getDeclaredField("canvas");
+            field.setAccessible(true);
+            Canvas canvas = (Canvas) field.get(null);
+            for (int i = 0; i < 200 && !canvas.isShown(); i++) {
+                Thread.sleep(50);
+            }
             Display.getDisplay(midlet).setCurrent(new Form(""));
-            Thread.sleep(500);
+            Field hidden = loader.loadClass("GameCanvas").getField("hidden");
+            for (int i = 0; i < 200 && !hidden.getBoolean(null); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300);
         }
         return loader;
     }
