@@ -97,12 +97,12 @@ public class MapTest extends GameHarness {
     }
 
     @Test
-    public void e_continuedGameChoosesTheTeamFromTheList() {
+    public void e_continuedGameShowsTheUnlockedWarriorThenTheTeamList() {
         GameCanvas.setMainState((byte) 4);
         until(1, 200);
         GameCanvas.lordIndex = 1;
-        GameCanvas.players[0].warriorCount = 6;
-        GameCanvas.pickIndex[0] = -1;
+        GameCanvas.players[0].warriorCount = 5;
+        GameCanvas.pickIndex[0] = 10; // the warrior a won city unlocked
         GameCanvas.pickIndex[1] = -1;
         SaveData.setSlot(1);
         SaveData.save(2);
@@ -113,7 +113,16 @@ public class MapTest extends GameHarness {
         press(FIRE);
         until(6, 100);
         assertFalse(GameCanvas.firstVisit);
+        assertEquals(6, GameCanvas.players[0].warriorCount);
         pressThrough(FIRE, 40);
+        frames(1);
+        assertEquals(1, sub());
+        assertEquals(0, GameCanvas.pickSlot);
+        pressThrough(FIRE, 20);
+        for (int i = 0; i < 40 && third() != 2; i++) {
+            frames(1);
+        }
+        press(FIRE);
         frames(1);
         assertEquals(3, sub());
         for (int i = 0; i < 7; i++) {
