@@ -11,8 +11,6 @@ public class Hero {
     public int state;
     /*名字字形（字体帧）*/
     public int sub;
-    /*HERO_TABLE 中的行*/
-    public int index;
     /*common.bin 中的帧*/
     public int frameIdx;
     /*标签（字体帧）*/
@@ -25,7 +23,6 @@ public class Hero {
         heroId = nation;
         state = stake;
         sub = nameGlyph;
-        this.index = index;
         this.frameIdx = frameIdx;
         this.label = label;
     }
