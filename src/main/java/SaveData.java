@@ -18,6 +18,8 @@ public class SaveData implements GameConstants {
     static int slot = 0;
     /*待保存的进度*/
     static int pending = 0;
+    /*保存对话框要写入的记录，在请求保存时取下*/
+    static byte pendingRecord[] = null;
     /*对话框编号与计时*/
     static int dialog = -1;
     static int timer = 0;
@@ -150,6 +152,13 @@ public class SaveData implements GameConstants {
      * 把游戏写入当前存档位
      */
     public static void save(int progress) {
+        save(record(progress));
+    }
+
+    /**
+     * 游戏此刻的存档位数据
+     */
+    static byte[] record(int progress) {
         byte data[] = new byte[SIZE];
         data[LORD] = GameCanvas.lordIndex;
         data[PROGRESS] = (byte) progress;
@@ -163,16 +172,20 @@ public class SaveData implements GameConstants {
         for (int k = 0; k < 2; k++) {
             data[TEAM + k] = (byte) (player.team[k] == null ? -1 : player.team[k].id);
         }
+        return data;
+    }
+
+    static void save(byte data[]) {
         write(slot + 2, data);
         slots[slot] = data;
         GameCanvas.altMode = isAlt();
     }
 
     /**
-     * 记下待保存的进度，回到主菜单时由保存对话框写入
+     * 取下此刻的存档，回到主菜单时由保存对话框写入
      */
     public static void requestSave(int progress) {
-        pending = progress;
+        pendingRecord = record(progress);
         hardMode = true;
     }
 
@@ -204,7 +217,7 @@ public class SaveData implements GameConstants {
         if (id == 3 || ++timer < 8) {
             return false;
         }
-        save(pending);
+        save(id == 0 ? pendingRecord : record(pending));
         if (id == 0) {
             hardMode = false;
         }

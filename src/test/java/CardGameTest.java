@@ -293,6 +293,10 @@ public class CardGameTest extends GameHarness {
             until(1, 300);
         }
         win();
+        int city = 0;
+        while (GameCanvas.heroes[city] != p(1).units.lastElement()) {
+            city++; // seat 1's front city
+        }
         tap();
         assertEquals(4, main());
         assertTrue(SaveData.hardMode);
@@ -304,6 +308,9 @@ public class CardGameTest extends GameHarness {
         frames(10); // the saving dialog
         assertEquals(2, SaveData.getProgress());
         assertFalse(SaveData.hardMode);
+        assertEquals(5, SaveData.getCity(0)); // the hand's outcome, not the menu's fresh map
+        assertEquals(0, SaveData.slots[0][SaveData.CITIES + city]);
+        assertEquals(2, SaveData.slots[0][SaveData.COUNT]);
         win();
         Vector mine = p(0).units;
         for (int s = 1; s < 3; s++) {
