@@ -16,8 +16,8 @@ public class SanGuo extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
         }
-        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +83,7 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void e_pauseWhenHiddenAndTouchBand() {
+    public void e_pauseWhenHiddenAndTouchBand() throws Exception {
         canvas.hideNotify();
         canvas.showNotify();
         frames(2);
@@ -97,8 +101,40 @@ public class MenuTest extends GameHarness {
         frames(1);
         assertEquals(1, main());
         assertEquals(2, sub());
+        restoreWindow();
         choose(3);
         assertEquals(18, main());
+        press(F2);
+        assertEquals(1, main());
+    }
+
+    /**
+     * Issue 12: restoring the minimized window, the emulator calls startApp again while the canvas
+     * is current; the menu must still take keys, which the emulator delivers and paints itself.
+     */
+    static void restoreWindow() throws Exception {
+        Display display = Display.getDisplay(SanGuo.midlet);
+        Displayable form = display.getCurrent();
+        display.setCurrent(canvas);
+        Thread.sleep(300);
+        // The emulator's own MIDletBridge is the system class loader's copy.
+        ClassLoader emulator = ClassLoader.getSystemClassLoader();
+        Class<?> access = emulator.loadClass("org.microemu.MIDletAccess");
+        Class<?> displayAccess = emulator.loadClass("org.microemu.DisplayAccess");
+        Object midletAccess = emulator.loadClass("org.microemu.MIDletBridge")
+                .getMethod("getMIDletAccess", MIDlet.class).invoke(null, SanGuo.midlet);
+        access.getMethod("startApp").invoke(midletAccess);
+        Thread.sleep(300);
+        Object keys = access.getMethod("getDisplayAccess").invoke(midletAccess);
+        int start = GameCanvas.cursorSub;
+        displayAccess.getMethod("keyPressed", int.class).invoke(keys, DOWN);
+        Thread.sleep(300);
+        displayAccess.getMethod("keyReleased", int.class).invoke(keys, DOWN);
+        Thread.sleep(300);
+        assertEquals((start + 1) % 8, GameCanvas.cursorSub);
+        display.setCurrent(form); // back to frames painted by the test only
+        Thread.sleep(300);
+        canvas.showNotify();
         press(F2);
         assertEquals(1, main());
     }
