@@ -291,7 +291,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      */
     static int keyMask;
     /**
-     * Bits of keys released before a frame sampled them; only written here.
+     * Bits of keys released before a frame sampled them; updateKeys clears them from keyMask after
+     * its sample.
      */
     static int releaseMask;
 
@@ -3158,8 +3159,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         players[i].portrait = null;
                         for (int slot = 0; slot < 2; slot++) {
                             if (players[i].team[slot] != null && players[i].team[slot].anim == null) {
-                                players[i].team[slot].anim = ResourceLoader.loadAnim(players[i].team[slot].anim.resName,
-                                        players[i].team[slot].anim, players[i].team[slot].anim.images);
+                                players[i].team[slot].anim = ResourceLoader.loadAnim("/wujiang",
+                                        players[i].team[slot].anim, null);
                             }
                         }
                     }
@@ -3277,6 +3278,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         keysPressed = ~keysHeld & keyMask;
         keysReleased = keysHeld & ~keyMask;
         keysHeld = keyMask;
+        // A release that came before this sample takes effect now, so the next frame reports it.
+        keyMask &= ~releaseMask;
+        releaseMask = 0;
         pressCount++;
         if (keysPressed != 0) {
             // A second press of the same key within fewer than 4 frames of the first (about 300
@@ -3346,7 +3350,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
     protected final void keyPressed(int keyCode) {
         int key = keyCodeToMask(keyCode);
-        // The bit stays set until a release seen after a frame has sampled it.
+        // The bit stays set until a frame has sampled it.
         keyMask |= key;
         // A key not yet in keysHeld only gets its releaseMask bit here, so the press survives
         // until the next frame sees it.
@@ -3360,8 +3364,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         if ((keysHeld & key) != 0) {
             keyMask &= ~key;
         } else {
-            // A release that arrives before any frame sampled the press leaves keyMask set, so a
-            // very short tap is still seen as pressed.
+            // A release that arrives before any frame sampled the press leaves keyMask set until
+            // that sample, so a very short tap is still seen as pressed.
             releaseMask |= key;
         }
     }
@@ -3379,7 +3383,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         }
         hidden = true;
         stateChanged = true;
-        stateBeforeHide = getMainState();
+        // Hidden again while paused, the state to resume stays the one before the first pause.
+        if (getMainState() != 19) {
+            stateBeforeHide = getMainState();
+        }
         // Forces pause (0x13 = 19) without setMainState, so prevState keeps the state before the
         // pause.
         stateWord &= ~0xff;

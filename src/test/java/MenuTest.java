@@ -42,6 +42,12 @@ public class MenuTest extends GameHarness {
         assertEquals((start + 7) % 8, GameCanvas.cursorSub);
         press(54); // 6 key
         assertEquals(start, GameCanvas.cursorSub);
+        for (int i = 0; i < 2; i++) { // taps released before a frame sampled them
+            canvas.keyPressed(50);
+            canvas.keyReleased(50);
+            frames(2);
+        }
+        assertEquals((start + 6) % 8, GameCanvas.cursorSub);
         choose(4);
         assertSame(GameCanvas.menuIdxCall, GameCanvas.menuItems);
         assertEquals(11, GameCanvas.menuAnim.seq);
@@ -88,6 +94,9 @@ public class MenuTest extends GameHarness {
         canvas.showNotify();
         frames(2);
         assertEquals(19, main());
+        canvas.hideNotify(); // hidden again while paused
+        canvas.showNotify();
+        frames(1);
         press(F1);
         canvas.pointerPressed(100, 300); // the 0 key's band
         assertEquals(16, GameCanvas.keyMask & 16);
