@@ -858,6 +858,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         return;
                     case 2:
                         loadAnim.advance(true);
+                        // The stakes are taken from the front cities, as when the calls are shown.
+                        for (int i = 0; i < 3; i++) {
+                            players[i].rank = (short) ((Hero) players[i].units.lastElement()).state;
+                        }
                         setMainState((byte) 5);
                         setSubState((byte) 0);
                         subStep = 0;
@@ -1330,7 +1334,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     setSubState((byte) 4);
                 }
                 if (isPressed(131072)) {
-                    restoreState();
+                    setSubState((byte) 2);
                     return;
                 }
                 break;
@@ -1519,7 +1523,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
                 if (isPressed(131072)) {
                     choiceIdx = 0;
-                    restoreState();
+                    setSubState((byte) 1);
                     return;
                 }
                 break;

@@ -75,6 +75,13 @@ public class SaveTest extends GameHarness {
         assertEquals(5, sub());
         press(F2);
         assertEquals(4, sub());
+        press(F2); // and back again: the lord choice, then the story entries
+        assertEquals(1, sub());
+        press(F2);
+        assertEquals(2, sub());
+        press(FIRE);
+        press(FIRE);
+        GameCanvas.choiceIdx = 1;
         press(FIRE);
         press(FIRE);
         assertEquals(6, sub());

@@ -86,6 +86,9 @@ public class TutorialTest extends GameHarness {
         assertEquals(7, GameCanvas.players[0].team[0].id);
         assertEquals(5, GameCanvas.players[0].team[1].id);
         assertEquals(1, GameCanvas.players[0].country);
+        frames(3);
+        assertEquals(1, Battle.landlord); // the front cities' stakes 30, 40, 20, as in a new game
+        assertEquals(40, Battle.base);
         playOut();
         for (int i = 0; i < 100 && sub() != 3; i++) {
             frames(1);
