@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Single canvas that runs the whole game. A loop thread calls repaint about every 100 ms, and each
@@ -40,7 +39,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      */
     public static boolean altMode = false;
     /**
-     * Only ever set to true in the shown code.
+     * Only ever set to true.
      */
     public static boolean redrawPending = true;
     
@@ -516,54 +515,53 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * @param x
      * @param y
      * @param type
-     * @param num_i 数字字体编号
+     * @param style 数字字体编号
      */
-    public static void drawNumber(int num, int x, int y, int type, int num_i) {
+    public static void drawNumber(int num, int x, int y, int type, int style) {
         // Silently draws nothing until the font has been loaded in loadMenuAssets.
         if (numberFont == null) {
             return;
         }
         // Each character is mapped as a digit, so num is expected to be non-negative.
-        String num_s = num + "";
-        int curr_x = x;
+        String digits = num + "";
+        int curX = x;
         // Each font style takes 11 frames. Digit d of style n is frame n*11 + d; for example 25 in
         // style 1 draws frames 13 and 16.
-        int num_mask = 0 + num_i * 11;
-        int offset = 0;
+        int frameBase = style * 11;
         // Type 0 draws the digits followed by frame 10, type 1 puts frame 32 before them, type 2
         // puts frame 31 before them one pixel higher, and type 3 draws the digits alone.
         switch (type) {
             case 1:
-                numberFont.paintFrame(graphics, curr_x, y, 32);
-                curr_x += numberFont.frameWidth(32);
-                for (int i = 0; i < num_s.length(); i++) {
-                    int and = (num_s.charAt(i) - '0') + num_mask;
-                    numberFont.paintFrame(graphics, curr_x, y, and);
-                    curr_x += numberFont.frameWidth(and);
+                numberFont.paintFrame(graphics, curX, y, 32);
+                curX += numberFont.frameWidth(32);
+                for (int i = 0; i < digits.length(); i++) {
+                    int frame = (digits.charAt(i) - '0') + frameBase;
+                    numberFont.paintFrame(graphics, curX, y, frame);
+                    curX += numberFont.frameWidth(frame);
                 }
                 break;
             case 0:
-                for (int i = 0; i < num_s.length(); i++) {
-                    int and = (num_s.charAt(i) - '0') + num_mask;
-                    numberFont.paintFrame(graphics, curr_x, y, and);
-                    curr_x += numberFont.frameWidth(and);
+                for (int i = 0; i < digits.length(); i++) {
+                    int frame = (digits.charAt(i) - '0') + frameBase;
+                    numberFont.paintFrame(graphics, curX, y, frame);
+                    curX += numberFont.frameWidth(frame);
                 }
-                numberFont.paintFrame(graphics, curr_x, y, 10);
+                numberFont.paintFrame(graphics, curX, y, 10);
                 break;
             case 2:
-                numberFont.paintFrame(graphics, curr_x, y - 1, 31);
-                curr_x += numberFont.frameWidth(31);
-                for (int i = 0; i < num_s.length(); i++) {
-                    int and = (num_s.charAt(i) - '0') + num_mask;
-                    numberFont.paintFrame(graphics, curr_x, y, and);
-                    curr_x += numberFont.frameWidth(and);
+                numberFont.paintFrame(graphics, curX, y - 1, 31);
+                curX += numberFont.frameWidth(31);
+                for (int i = 0; i < digits.length(); i++) {
+                    int frame = (digits.charAt(i) - '0') + frameBase;
+                    numberFont.paintFrame(graphics, curX, y, frame);
+                    curX += numberFont.frameWidth(frame);
                 }
                 break;
             case 3:
-                for (int i = 0; i < num_s.length(); i++) {
-                    int and = (num_s.charAt(i) - '0') + num_mask;
-                    numberFont.paintFrame(graphics, curr_x, y, and);
-                    curr_x += numberFont.frameWidth(and);
+                for (int i = 0; i < digits.length(); i++) {
+                    int frame = (digits.charAt(i) - '0') + frameBase;
+                    numberFont.paintFrame(graphics, curX, y, frame);
+                    curX += numberFont.frameWidth(frame);
                 }
                 break;
         }
@@ -603,30 +601,28 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * 绘制线程主循环，每帧约100毫秒
      */
     public final void run() {
-        long starttime, runtime, remaining_time;
+        long startTime, elapsed;
         // Setting quitting ends the loop after the current frame, and the MIDlet is then
         // destroyed.
         while (!quitting) {
-            starttime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             // repaint only queues a paint; the actual update and draw run later on the event
             // thread.
             repaint();
-            runtime = System.currentTimeMillis();
-            runtime -= runtime;
             //等待到本帧结束
             try {
                 // Busy-waits with yield until 100 ms have passed since the frame started. The >= 0
                 // test also ends the wait if the clock goes backwards.
                 do {
-                    remaining_time = System.currentTimeMillis() - starttime;
+                    elapsed = System.currentTimeMillis() - startTime;
                     Thread.yield();
-                } while (remaining_time >= 0 && remaining_time < 100);
+                } while (elapsed >= 0 && elapsed < 100);
             } catch (Exception err) {
                 err.printStackTrace();
             }
         }
         //退出
-        ((MIDlet) SanGuo.midlet).notifyDestroyed();
+        SanGuo.midlet.notifyDestroyed();
     }
 
     /**
@@ -734,9 +730,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // While paused (19) the music is left alone; resumeFromPause keeps every player stopped.
         if (getMainState() != 19/*暂停状态*/) {
             try {
-                // 400 is Player.STARTED. If both tracks are playing, the menu track stops.
+                // If both tracks are playing, the menu track stops.
                 if (menuMusic != null && gameMusic != null
-                        && menuMusic.getState() == 400 && gameMusic.getState() == 400) {
+                        && menuMusic.getState() == Player.STARTED && gameMusic.getState() == Player.STARTED) {
                     menuMusic.stop();
                 }
                 // These main states (menus, intro, about, cover, exit and return dialogs, and the
@@ -751,13 +747,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         && getMainState() != 16
                         && getMainState() != 20) {
                     if (gameMusic != null && musicOn) {
-                        if (gameMusic.getState() != 400) {
+                        if (gameMusic.getState() != Player.STARTED) {
                             gameMusic.start();
                         }
                         menuMusic.stop();
                     }
                 } else if (menuMusic != null && musicOn) {
-                    if (menuMusic.getState() != 400) {
+                    if (menuMusic.getState() != Player.STARTED) {
                         menuMusic.start();
                     }
                     if (gameMusic != null) {
@@ -1142,16 +1138,16 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // The MIDlet is destroyed whether or not platformRequest throws.
         if (isPressed(65536)) {
             try {
-                ((MIDlet) SanGuo.midlet).platformRequest(linkUrl);
-                ((MIDlet) SanGuo.midlet).notifyDestroyed();
+                SanGuo.midlet.platformRequest(linkUrl);
+                SanGuo.midlet.notifyDestroyed();
             } catch (Exception e) {
-                ((MIDlet) SanGuo.midlet).notifyDestroyed();
+                SanGuo.midlet.notifyDestroyed();
             }
         }
         // Setting quitting also ends the run loop.
         if (isPressed(131072)) {
             quitting = true;
-            ((MIDlet) SanGuo.midlet).notifyDestroyed();
+            SanGuo.midlet.notifyDestroyed();
         }
     }
 
@@ -1171,10 +1167,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         linkUrl = "http://games.example/gamecms/go/jpgd";
         if (isPressed(65536)) {
             try {
-                ((MIDlet) SanGuo.midlet).platformRequest(linkUrl);
-                ((MIDlet) SanGuo.midlet).notifyDestroyed();
+                SanGuo.midlet.platformRequest(linkUrl);
+                SanGuo.midlet.notifyDestroyed();
             } catch (Exception e) {
-                ((MIDlet) SanGuo.midlet).notifyDestroyed();
+                SanGuo.midlet.notifyDestroyed();
             }
         }
         // The right soft key returns to the screen the page was opened from.
@@ -1310,7 +1306,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     lordChoice = (byte) ((lordChoice + 1) % 3);
                     skillPanel.selected = lordChoice;
                     showCard = false;
-                    difficultyAnim.setAnim(0 + lordChoice * 2, true);
+                    difficultyAnim.setAnim(lordChoice * 2, true);
                     scrollAnim2.setAnim(0, true);
                 }
                 if (isPressed(8) || isPressed(1024)) {
@@ -1322,7 +1318,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         lordChoice = (byte) ((lordChoice - 1) % 3);
                     }
                     skillPanel.selected = lordChoice;
-                    difficultyAnim.setAnim(0 + lordChoice * 2, true);
+                    difficultyAnim.setAnim(lordChoice * 2, true);
                     scrollAnim2.setAnim(0, true);
                     showCard = false;
                 }
@@ -1646,26 +1642,26 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * @param y
      * @param width
      * @param height
-     * @param a 文字位置
-     * @param b
+     * @param textX 文字位置
+     * @param textY
      * @param anchor
      */
-    private static void drawText(String text, int textColor, int outlineColor, int x, int y, int width, int height, int a, int b, int anchor) {
+    private static void drawText(String text, int textColor, int outlineColor, int x, int y, int width, int height, int textX, int textY, int anchor) {
         // The clip here is given by the caller, so text outside (x, y, width, height) is cut;
         // drawIntro uses this to scroll text under a window.
         graphics.setClip(x, y, width, height);
         graphics.setColor(outlineColor);
         graphics.setFont(GameConstants.FONT);
-        graphics.drawString(text, a + 1, b + 1, anchor);
-        graphics.drawString(text, a + 1, b - 1, anchor);
-        graphics.drawString(text, a - 1, b + 1, anchor);
-        graphics.drawString(text, a - 1, b - 1, anchor);
-        graphics.drawString(text, a + 1, b, anchor);
-        graphics.drawString(text, a - 1, b, anchor);
-        graphics.drawString(text, a, b + 1, anchor);
-        graphics.drawString(text, a, b - 1, anchor);
+        graphics.drawString(text, textX + 1, textY + 1, anchor);
+        graphics.drawString(text, textX + 1, textY - 1, anchor);
+        graphics.drawString(text, textX - 1, textY + 1, anchor);
+        graphics.drawString(text, textX - 1, textY - 1, anchor);
+        graphics.drawString(text, textX + 1, textY, anchor);
+        graphics.drawString(text, textX - 1, textY, anchor);
+        graphics.drawString(text, textX, textY + 1, anchor);
+        graphics.drawString(text, textX, textY - 1, anchor);
         graphics.setColor(textColor);
-        graphics.drawString(text, a, b, anchor);
+        graphics.drawString(text, textX, textY, anchor);
     }
 
     /**
@@ -1708,7 +1704,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         drawText(new StringBuffer().append("君主：").append(GameConstants.LORD_NAMES[SaveData.getLord(i)]).toString(), 0, 16777215, 120, 60 + i * 80, 17);
                         drawText(new StringBuffer().append("拥有").append(SaveData.getCity(i)).append("座城池").toString(), 0, 16777215, 120, 80 + i * 80, 17);
                     } else {
-                        String text = "存档 (空)";
                         drawText("存档 (空)", 0, 16777215, 120, 70 + i * 80, 17);
                     }
                 }
@@ -2300,7 +2295,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 tutorialPanel.drawPanel(g, true);
                 return;
             case 1:
-                int image = 0;
                 switch (getThirdState()) {
                     case 0:
                         helpAnim.paintFrame(g, 120, 260, 2);
@@ -2319,7 +2313,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
                 return;
             case 2:
-                int d = 0;
                 switch (getThirdState()) {
                     case 0:
                         helpAnim.paintFrame(g, 120, 260, 2);
@@ -2998,7 +2991,6 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 break;
         }
         generals = new Warrior[count];
-        int index = 0;
         for (int i = 0; i < count; i++) {
             generals[i] = new Warrior(NATION_WARRIORS[lordIndex][i], 0);
         }
@@ -3146,7 +3138,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 break;
                         }
                         // Rerolls until the second pick differs from the first, so count must be
-                        // at least 2; the shown counts are 4 to 6.
+                        // at least 2; the nations have 4 to 6.
                         int last = -1;
                         for (int slot = 0; slot < 2; slot++) {
                             int pick;
@@ -3415,70 +3407,70 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     }
 
     private static int keyCodeToMask(int keyCode) {
-        int and = 0;
-        // Digits and * # use the standard Canvas key codes (48..57, 42, 35). The code pairs the
+        int mask = 0;
+        // Digits and * # use the standard Canvas key codes. The code pairs the
         // masks as up 1|64, down 2|4096, left 4|256 and right 8|1024, with 65536 left soft, 131072
         // right soft, 262144 centre and 16 the 0 key. Unknown codes give 0 and are ignored.
         switch (keyCode) {
             case -1:
-                and = 1;
+                mask = 1;
                 break;
             case -2:
-                and = 2;
+                mask = 2;
                 break;
             case -3:
-                and = 4;
+                mask = 4;
                 break;
             case -4:
-                and = 8;
+                mask = 8;
                 break;
-            case 48:
-                and = 16;
+            case KEY_NUM0:
+                mask = 16;
                 break;
-            case 49:
-                and = 32;
+            case KEY_NUM1:
+                mask = 32;
                 break;
-            case 50:
-                and = 64;
+            case KEY_NUM2:
+                mask = 64;
                 break;
-            case 51:
-                and = 128;
+            case KEY_NUM3:
+                mask = 128;
                 break;
-            case 52:
-                and = 256;
+            case KEY_NUM4:
+                mask = 256;
                 break;
-            case 53:
-                and = 512;
+            case KEY_NUM5:
+                mask = 512;
                 break;
-            case 54:
-                and = 1024;
+            case KEY_NUM6:
+                mask = 1024;
                 break;
-            case 55:
-                and = 2048;
+            case KEY_NUM7:
+                mask = 2048;
                 break;
-            case 56:
-                and = 4096;
+            case KEY_NUM8:
+                mask = 4096;
                 break;
-            case 57:
-                and = 8192;
+            case KEY_NUM9:
+                mask = 8192;
                 break;
-            case 42:
-                and = 16384;
+            case KEY_STAR:
+                mask = 16384;
                 break;
-            case 35:
-                and = 32768;
+            case KEY_POUND:
+                mask = 32768;
                 break;
             case -6:
-                and = 65536;
+                mask = 65536;
                 break;
             case -5:
-                and = 262144;
+                mask = 262144;
                 break;
             case -7:
-                and = 131072;
+                mask = 131072;
                 break;
         }
-        return and;
+        return mask;
     }
 
     /**
@@ -3499,7 +3491,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 keyPressed(-7);
             }
             if (x > 80 && x < 160) {
-                keyPressed(48);
+                keyPressed(KEY_NUM0);
             }
         }
     }
@@ -3514,7 +3506,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // The press position is not stored, so all three emulated keys are released.
         keyReleased(-6);
         keyReleased(-7);
-        keyReleased(48);
+        keyReleased(KEY_NUM0);
     }
 
     private static void setClipRect(Graphics g, int x, int y, int width, int height) {
