@@ -703,8 +703,8 @@ public class Battle {
         cursor = Math.max(0, Math.min(cursor, n - 1));
         if (GameCanvas.isPressed(65536)) {
             /*声音项按当前开关显示*/
-            GameCanvas.storyIdx[1] = GameCanvas.musicOn ? 5 : 6;
-            GameCanvas.scrollAnim.setAnim(GameCanvas.storyIdx[GameCanvas.mapCursor], true);
+            GameCanvas.settingsIdx[1] = GameCanvas.musicOn ? 5 : 6;
+            GameCanvas.scrollAnim.setAnim(GameCanvas.settingsIdx[GameCanvas.settingsCursor], true);
             GameCanvas.setSubState((byte) 7);
             return;
         }

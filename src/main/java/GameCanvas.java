@@ -34,8 +34,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     /*统帅*/
     public static byte lordIndex = 0;
     /**
-     * Copied from SaveData at load; chooses menuIdxEight over menuIdxNine when the story entry is
-     * opened.
+     * Copied from SaveData at load; chooses menuIdxStoryContinue over menuIdxStoryNew when the
+     * story entry is opened.
      */
     public static boolean altMode = false;
     /**
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     /* 主菜单选中项 */
     public static int cursorSub = 0;
     /*设置菜单选中项*/
-    public static int mapCursor = 0;
+    public static int settingsCursor = 0;
     /*技能面板是否显示*/
     public static boolean showCard = false;
     /*教学模式*/
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     /*选择难度*/
     public static Animation difficultyAnim = null;
     /*卷轴*/
-    public static Animation scrollAnim2 = null;
+    public static Animation menuScrollAnim = null;
     /*卷轴图片*/
     public static ImageSet juanzhouImages = null;
 
@@ -199,13 +199,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * Single story entry used when altMode is false; 9 is both the action code and the menuAnim
      * animation id.
      */
-    public static final int menuIdxNine[] = {9};
+    public static final int menuIdxStoryNew[] = {9};
     /**
      * Two entries used when altMode is true; code 10 opens the saved-slot list.
      */
-    public static final int menuIdxEight[] = {8, 10};
+    public static final int menuIdxStoryContinue[] = {8, 10};
     /*声音开关*/
-    public static final int menuIdxCall[] = {11, 12};
+    public static final int menuIdxSound[] = {11, 12};
     
     /**
      * Filled in just before platformRequest in the exit pages.
@@ -242,13 +242,13 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         "公司网站：www.publisher.example",};
 
     /**
-     * Copied into storyIdx when the class initialises; later writes to this field do not change
+     * Copied into settingsIdx when the class initialises; later writes to this field do not change
      * the array.
      */
-    public static int lastStoryIdx = 5;
+    public static int soundEntryIdx = 5;
     
     /*设置菜单项*/
-    public static int storyIdx[] = {4, lastStoryIdx, 8, 9};
+    public static int settingsIdx[] = {4, soundEntryIdx, 8, 9};
     /*武将选择列表：选中项、首项、每页项数*/
     static byte pageStart = 0;
     /**
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 updateAboutPage();
                 return;
             case 12:
-                updateHero();
+                updateCover();
                 return;
             case 13://声音开关
                 updateSound();
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 drawAbout();
                 return;
             case 12:
-                drawHeroMenu(g);
+                drawCover(g);
                 return;
             case 13:
                 drawSoundPrompt(g);
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     return;
                 case 1:
                     restoreState();
-                    menuItems = storyIdx;
+                    menuItems = settingsIdx;
                     setSubState((byte) 7);
                     break;
             }
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // Right soft key acts like choosing "no".
         if (isPressed(131072)) {
             restoreState();
-            menuItems = storyIdx;
+            menuItems = settingsIdx;
             setSubState((byte) 7);
         }
     }
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
     private static void updateTutorialRequired() {
         // Drawn from the update because drawGame has no case for this state.
-        scrollAnim2.paintFrame(graphics, 120, 128, 19);
+        menuScrollAnim.paintFrame(graphics, 120, 128, 19);
         graphics.setColor(0);
         drawText("请先完成教学模式", 0, 16777215, 120, 160, 17);
         // Any key returns to mode selection.
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
     private static void updateStoryRequired() {
         // Drawn from the update because drawGame draws nothing for state 15.
-        scrollAnim2.paintFrame(graphics, 120, 128, 19);
+        menuScrollAnim.paintFrame(graphics, 120, 128, 19);
         graphics.setColor(0);
         drawText("请先完成故事模式", 0, 16777215, 120, 160, 17);
         if (anyKeyPressed()) {
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         switch (getSubState()) {
             case 1:
                 difficultyAnim.advance(false);
-                showCard = scrollAnim2.advance(false);
+                showCard = menuScrollAnim.advance(false);
                 // Cycles lordChoice 0 -> 1 -> 2 -> 0; difficultyAnim uses animation lordChoice *
                 // 2.
                 if (isPressed(4) || isPressed(256)) {
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     skillPanel.selected = lordChoice;
                     showCard = false;
                     difficultyAnim.setAnim(lordChoice * 2, true);
-                    scrollAnim2.setAnim(0, true);
+                    menuScrollAnim.setAnim(0, true);
                 }
                 if (isPressed(8) || isPressed(1024)) {
                     // Java % keeps the sign of -1, so 0 wraps to 2 explicitly; for 1 and 2 the % 3
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     }
                     skillPanel.selected = lordChoice;
                     difficultyAnim.setAnim(lordChoice * 2, true);
-                    scrollAnim2.setAnim(0, true);
+                    menuScrollAnim.setAnim(0, true);
                     showCard = false;
                 }
                 // Confirming fixes lordIndex and moves to save-slot choice; lordChoice is reset
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     if (hasSave) {
                                         tutorialMode = false;
                                         cursorSub = 0;
-                                        menuItems = altMode ? menuIdxEight : menuIdxNine;
+                                        menuItems = altMode ? menuIdxStoryContinue : menuIdxStoryNew;
                                         menuAnim.setAnim(altMode ? 8 : 9, true);
                                         break;
                                     }
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 case 4:
                                     // The submenu opens on the current setting: code 11 (index 0)
                                     // when on, 12 (index 1) when off.
-                                    menuItems = menuIdxCall;
+                                    menuItems = menuIdxSound;
                                     menuAnim.setAnim(musicOn ? 11 : 12, true);
                                     cursorSub = musicOn ? 0 : 1;
                                     break;
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 difficultyAnim.paintFrame(g, 120, 160, 0);
                 // The selected lord's marker uses frame 10 + lordChoice at that lord's position.
                 difficultyAnim.paintFrame(g, GameConstants.LORD_POS[lordChoice][0], GameConstants.LORD_POS[lordChoice][1], 10 + lordChoice);
-                scrollAnim2.drawAt(g, 120, 320);
+                menuScrollAnim.drawAt(g, 120, 320);
 
                 if (showCard) {
                     //绘制技能面板
@@ -1911,11 +1911,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      */
     private static void updateSettings() {
         scrollAnim.advance(true);
-        // Only the sound entry holds 5 (on) or 6 (off). Left/right flips it and updates storyIdx
+        // Only the sound entry holds 5 (on) or 6 (off). Left/right flips it and updates settingsIdx
         // in place, so the label is kept until changed again.
         if (isPressed(4) || isPressed(256) || isPressed(8) || isPressed(1024)) {
-            if (storyIdx[mapCursor] == 5) {
-                storyIdx[mapCursor] = 6;
+            if (settingsIdx[settingsCursor] == 5) {
+                settingsIdx[settingsCursor] = 6;
                 musicOn = false;
                 try {
                     menuMusic.stop();
@@ -1923,8 +1923,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (storyIdx[mapCursor] == 6) {
-                storyIdx[mapCursor] = 5;
+            } else if (settingsIdx[settingsCursor] == 6) {
+                settingsIdx[settingsCursor] = 5;
                 musicOn = true;
                 try {
                     menuMusic.stop();
@@ -1933,26 +1933,26 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     e.printStackTrace();
                 }
             }
-            scrollAnim.setAnim(storyIdx[mapCursor], true);
+            scrollAnim.setAnim(settingsIdx[settingsCursor], true);
         }
         if (isPressed(1) || isPressed(64)) {
             // 向上键
-            --mapCursor;
+            --settingsCursor;
             // Up and down clamp at the ends instead of wrapping.
-            if (mapCursor <= 0) {
-                mapCursor = 0;
+            if (settingsCursor <= 0) {
+                settingsCursor = 0;
             }
-            scrollAnim.setAnim(storyIdx[mapCursor], true);
+            scrollAnim.setAnim(settingsIdx[settingsCursor], true);
         } else if (isPressed(2) || isPressed(4096)) {
             // 向下键
-            mapCursor++;
-            if (mapCursor == storyIdx.length) {
-                mapCursor = storyIdx.length - 1;
+            settingsCursor++;
+            if (settingsCursor == settingsIdx.length) {
+                settingsCursor = settingsIdx.length - 1;
             }
-            scrollAnim.setAnim(storyIdx[mapCursor], true);
+            scrollAnim.setAnim(settingsIdx[settingsCursor], true);
         } else if (isPressed(262144) || isPressed(512) || isPressed(65536)) {
             // 确定键
-            switch (storyIdx[mapCursor]) {
+            switch (settingsIdx[settingsCursor]) {
                 case 4:
                     restoreState();
                     break;
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     /**
      * 封面动画播放完后进入主菜单
      */
-    private static void updateHero() {
+    private static void updateCover() {
         // Once the cover animation ends, the main menu opens; loadedGame makes later menu loads
         // skip the cover.
         if (menuAnim.advance(false)) {
@@ -2049,7 +2049,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      *
      * @param g
      */
-    private static void drawHeroMenu(Graphics g) {
+    private static void drawCover(Graphics g) {
         menuAnim.drawAt(g, 120, 160);
     }
 
@@ -2143,8 +2143,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
                 if (isPressed(262144) || isPressed(512)) {
                     // 选中或取消选中武将
-                    boolean imagesMatched = false;
-                    boolean choose = true;
+                    boolean removed = false;
+                    boolean teamFull = true;
                     int emptyIndex = -1;
                     // Confirm toggles: a warrior already in the team is removed; otherwise it
                     // fills the first empty of the two slots. With both slots full, nothing
@@ -2157,11 +2157,11 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         } else if (players[0].team[i].matches(generals[pageStart])) {
                             generals[pageStart].chosen = false;
                             players[0].team[i] = null;
-                            imagesMatched = true;
+                            removed = true;
                             break;
                         }
                     }
-                    if (!imagesMatched) {
+                    if (!removed) {
                         if (emptyIndex != -1) {
                             players[0].team[emptyIndex] = generals[pageStart];
                             generals[pageStart].chosen = true;
@@ -2169,12 +2169,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     }
                     for (int i = 0; i < 2; i++) {
                         if (players[0].team[i] == null) {
-                            choose = false;
+                            teamFull = false;
                             break;
                         }
                     }
                     // Leaves the list only once both team slots are filled.
-                    if (choose) {
+                    if (teamFull) {
                         setSubState((byte) 2);
                         pageStart = 0;
                         pageOffset = 0;
@@ -2256,16 +2256,16 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
 
                 // A choice below 3 names a lord whose units are highlighted while the dialog
                 // advances.
-                byte choiceA = battleMenu.getChoice();
-                short[] frdw = null;
+                byte speaker = battleMenu.getChoice();
+                short[] highlight = null;
                 boolean isChosen = false;
-                if (choiceA < 3) {
-                    players[choiceA].select();
-                    frdw = GameCanvas.commonSprites.frames[((Hero) (players[choiceA].units.lastElement())).frameIdx];
+                if (speaker < 3) {
+                    players[speaker].select();
+                    highlight = GameCanvas.commonSprites.frames[((Hero) (players[speaker].units.lastElement())).frameIdx];
                     isChosen = true;
                 }
                 if (battleMenu == null
-                        || battleMenu.advance(isChosen, frdw)) {
+                        || battleMenu.advance(isChosen, highlight)) {
                     setSubState((byte) 5);
                 }
                 return;
@@ -2419,8 +2419,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 }
                 selectAnim.paintFrame(g, 120, 0, 46);
                 // Draws at most pageSize rows starting at pageOffset.
-                final int boundas = Math.min(pageOffset + pageSize, generals.length);
-                for (int i = pageOffset; i < boundas; i++) {
+                final int end = Math.min(pageOffset + pageSize, generals.length);
+                for (int i = pageOffset; i < end; i++) {
                     if (i == pageStart) {
                         generals[i].drawMark(g, 68, 100);
                         selectAnim.paintFrame(g, 135, 45 + (i - pageOffset) * 22, 45);
@@ -2658,8 +2658,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 initStep++;
                 break;
             case 6:
-                scrollAnim2 = new Animation("/juanzhou1");
-                scrollAnim2.setAnim(0, true);
+                menuScrollAnim = new Animation("/juanzhou1");
+                menuScrollAnim.setAnim(0, true);
                 initStep++;
                 break;
             case 7:

@@ -49,7 +49,7 @@ public class MenuTest extends GameHarness {
         }
         assertEquals((start + 6) % 8, GameCanvas.cursorSub);
         choose(4);
-        assertSame(GameCanvas.menuIdxCall, GameCanvas.menuItems);
+        assertSame(GameCanvas.menuIdxSound, GameCanvas.menuItems);
         assertEquals(11, GameCanvas.menuAnim.seq);
         press(DOWN);
         press(FIRE);

@@ -18,7 +18,7 @@ public class SaveTest extends GameHarness {
         SaveData.finishTutorial(); // the store a finished tutorial leaves
         assertTrue(GameCanvas.hasSave);
         choose(1);
-        assertSame(GameCanvas.menuIdxNine, GameCanvas.menuItems);
+        assertSame(GameCanvas.menuIdxStoryNew, GameCanvas.menuItems);
         press(F2);
         assertSame(GameCanvas.menuIdxAll, GameCanvas.menuItems);
     }
@@ -38,7 +38,7 @@ public class SaveTest extends GameHarness {
         assertTrue(GameCanvas.showCard);
         press(F2);
         assertEquals(2, sub());
-        assertSame(GameCanvas.menuIdxNine, GameCanvas.menuItems);
+        assertSame(GameCanvas.menuIdxStoryNew, GameCanvas.menuItems);
         press(FIRE);
         press(LEFT);
         assertEquals(lord, GameCanvas.lordChoice);
@@ -66,7 +66,7 @@ public class SaveTest extends GameHarness {
         GameCanvas.setMainState((byte) 4);
         until(1, 100);
         choose(1);
-        assertSame(GameCanvas.menuIdxEight, GameCanvas.menuItems);
+        assertSame(GameCanvas.menuIdxStoryContinue, GameCanvas.menuItems);
         press(FIRE);
         press(FIRE);
         assertEquals(4, sub());

@@ -59,7 +59,7 @@ public class TutorialTest extends GameHarness {
         SaveData.parse();
         assertTrue(SaveData.hasSave());
         choose(1);
-        assertSame(GameCanvas.menuIdxNine, GameCanvas.menuItems);
+        assertSame(GameCanvas.menuIdxStoryNew, GameCanvas.menuItems);
         press(F2);
     }
 
