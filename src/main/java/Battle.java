@@ -446,7 +446,7 @@ public class Battle {
     private static void moveCity(Vector from, Vector to, int nation) {
         Hero h = (Hero) from.lastElement();
         from.removeElement(h);
-        h.heroId = (byte) nation;
+        h.nation = (byte) nation;
         to.addElement(h);
     }
 
@@ -616,7 +616,7 @@ public class Battle {
     public static void setup(Lord players[]) {
         int ranks[] = new int[3];
         for (int i = 0; i < 3; i++) {
-            ranks[i] = players[i].rank;
+            ranks[i] = players[i].callScore;
         }
         landlord = chooseLandlord(ranks);
         base = baseScore(ranks);
@@ -1042,7 +1042,7 @@ public class Battle {
         for (int s = 0; s < 3; s++) {
             int y = 72 + s * 52;
             StringBuffer b = new StringBuffer().append(name(s)).append(s == 0 ? "(你)：" : "：")
-                    .append(pl[s].rank == 0 ? "不押城" : new StringBuffer().append("叫 ").append(pl[s].rank).append(" 分").toString());
+                    .append(pl[s].callScore == 0 ? "不押城" : new StringBuffer().append("叫 ").append(pl[s].callScore).append(" 分").toString());
             text(g, b.toString(), 16, y, Graphics.TOP | Graphics.LEFT, s == landlord ? 0xffff00 : 0xffffff);
             if (calls != null && calls.speakers != null) {
                 for (int j = 0; j < calls.speakers.length; j++) {

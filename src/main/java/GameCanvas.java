@@ -856,7 +856,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         loadAnim.advance(true);
                         // The stakes are taken from the front cities, as when the calls are shown.
                         for (int i = 0; i < 3; i++) {
-                            players[i].rank = (short) ((Hero) players[i].units.lastElement()).state;
+                            players[i].callScore = (short) ((Hero) players[i].units.lastElement()).stake;
                         }
                         setMainState((byte) 5);
                         setSubState((byte) 0);
@@ -2216,8 +2216,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 if (animTimer >= 20) {
                     if (anyKeyPressed()) {
                         for (int i = 0; i < 3; i++) {
-                            // Each lord's rank is taken from the state of its last unit.
-                            players[i].rank = (short) ((Hero) players[i].units.lastElement()).state;
+                            // Each lord's callScore is taken from the stake of its last unit.
+                            players[i].callScore = (short) ((Hero) players[i].units.lastElement()).stake;
                         }
                         setMainState((byte) 2);
                         animTimer = 0;
@@ -2449,30 +2449,30 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 mapAnim.paintFrame(g, 10, 75, 38);
                 for (int i = 0; i < 3; i++) {
                     Hero unit = (Hero) players[i].units.lastElement();
-                    // The frames drawn depend on the unit state (20, 30, 40 or 0); other states
+                    // The frames drawn depend on the unit stake (20, 30, 40 or 0); other stakes
                     // draw nothing.
-                    if (unit.state == 20) {
-                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 44, 40 + unit.heroId);
+                    if (unit.stake == 20) {
+                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 44, 40 + unit.nation);
                         mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 20, GameConstants.CARD_POS[players[i].country][3] + 44, 43);
-                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 54, unit.sub);
+                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 54, unit.nameGlyph);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 50, GameConstants.CARD_POS[players[i].country][3] + 54, 33);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 60, GameConstants.CARD_POS[players[i].country][3] + 54, 31);
-                    } else if (unit.state == 30) {
-                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 44, 40 + unit.heroId);
+                    } else if (unit.stake == 30) {
+                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 44, 40 + unit.nation);
                         mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 20, GameConstants.CARD_POS[players[i].country][3] + 42, 44);
-                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 52, unit.sub);
+                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 52, unit.nameGlyph);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 50, GameConstants.CARD_POS[players[i].country][3] + 52, 34);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 60, GameConstants.CARD_POS[players[i].country][3] + 52, 31);
-                    } else if (unit.state == 40) {
-                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 47, 40 + unit.heroId);
+                    } else if (unit.stake == 40) {
+                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 47, 40 + unit.nation);
                         mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 20, GameConstants.CARD_POS[players[i].country][3] + 47, 45);
-                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 57, unit.sub);
+                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 57, unit.nameGlyph);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 50, GameConstants.CARD_POS[players[i].country][3] + 57, 35);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 60, GameConstants.CARD_POS[players[i].country][3] + 57, 31);
-                    } else if (unit.state == 0) {
-                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 47, 40 + unit.heroId);
+                    } else if (unit.stake == 0) {
+                        mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 50, GameConstants.CARD_POS[players[i].country][3] + 47, 40 + unit.nation);
                         mapAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] - 20, GameConstants.CARD_POS[players[i].country][3] + 47, 43);
-                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 57, unit.sub);
+                        Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 6, GameConstants.CARD_POS[players[i].country][3] + 57, unit.nameGlyph);
                         Battle.fontAnim.paintFrame(g, GameConstants.CARD_POS[players[i].country][0] + 60, GameConstants.CARD_POS[players[i].country][3] + 57, 31);
                     }
                 }
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     if (Lord.resetArmies) {
                         // Each hero goes to its owner's unit list, looked up through
                         // Lord.ownerMap.
-                        players[Lord.ownerMap[unit.heroId]].units.addElement(unit);
+                        players[Lord.ownerMap[unit.nation]].units.addElement(unit);
                     }
                 }
                 initStep++;

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public class Hero {
 
     /*现在占有此城的国家*/
-    public byte heroId;
+    public byte nation;
     /*叫分：0 20 30 40*/
-    public int state;
+    public int stake;
     /*名字字形（字体帧）*/
-    public int sub;
+    public int nameGlyph;
     /*common.bin 中的帧*/
     public int frameIdx;
     /*标签（字体帧）*/
@@ -20,9 +20,9 @@ public class Hero {
     public int y;
 
     public void init(byte nation, int stake, int nameGlyph, int index, int frameIdx, int label) {
-        heroId = nation;
-        state = stake;
-        sub = nameGlyph;
+        this.nation = nation;
+        this.stake = stake;
+        this.nameGlyph = nameGlyph;
         this.frameIdx = frameIdx;
         this.label = label;
     }
@@ -36,7 +36,7 @@ public class Hero {
      * 在闪烁标记下绘制名字与标签
      */
     public void draw(Graphics g, int x, int y) {
-        Battle.fontAnim.paintFrame(g, x, y, sub);
+        Battle.fontAnim.paintFrame(g, x, y, nameGlyph);
         Battle.fontAnim.paintFrame(g, x + 12, y, label);
     }
 }

@@ -31,7 +31,7 @@ public class Lord implements GameConstants {
     /*已得到的武将数*/
     public int warriorCount = 0;
     /*叫分*/
-    public short rank = 0;
+    public short callScore = 0;
     /*本局是否已出过牌*/
     public boolean acted = false;
     /*头像*/
@@ -59,7 +59,7 @@ public class Lord implements GameConstants {
      * 清除每次进入地图的状态
      */
     public void reset() {
-        rank = 0;
+        callScore = 0;
         acted = false;
     }
 

@@ -131,7 +131,7 @@ public class SaveData implements GameConstants {
         byte data[] = slots[slot];
         GameCanvas.lordIndex = data[LORD];
         for (int k = 0; k < HERO_TABLE.length; k++) {
-            GameCanvas.heroes[k].heroId = data[CITIES + k];
+            GameCanvas.heroes[k].nation = data[CITIES + k];
         }
         Lord player = GameCanvas.players[0];
         player.warriorCount = data[COUNT];
@@ -163,7 +163,7 @@ public class SaveData implements GameConstants {
         data[LORD] = GameCanvas.lordIndex;
         data[PROGRESS] = (byte) progress;
         for (int k = 0; k < HERO_TABLE.length; k++) {
-            data[CITIES + k] = GameCanvas.heroes[k].heroId;
+            data[CITIES + k] = GameCanvas.heroes[k].nation;
         }
         Lord player = GameCanvas.players[0];
         data[COUNT] = (byte) player.warriorCount;

@@ -196,7 +196,7 @@ public class BattleRulesTest {
         int r[] = Battle.applyCities(u, nations, true, 0, 0);
         assertArrayEquals(new int[]{0, 1, 0}, r);
         assertSame(front, u[0].lastElement());
-        assertEquals(1, front.heroId);
+        assertEquals(1, front.nation);
         assertEquals(2, u[1].size());
 
         r = Battle.applyCities(u, nations, true, 2, 1);
@@ -205,7 +205,7 @@ public class BattleRulesTest {
         r = Battle.applyCities(u, nations, false, 1, 1);
         assertArrayEquals(new int[]{0, 0, 1}, r);
         assertSame(front, u[1].lastElement());
-        assertEquals(2, front.heroId);
+        assertEquals(2, front.nation);
 
         Vector one[] = {cities(1, 1), cities(2, 2), cities(0, 1)};
         assertArrayEquals("one city left: nothing to give", new int[]{0, 0, 0},

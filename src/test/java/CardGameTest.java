@@ -99,9 +99,9 @@ public class CardGameTest extends GameHarness {
         }
         assertEquals(0, Battle.remove(n, h(1)).length); // each card once
         int[] bottom = Battle.copy(Battle.bottom);
-        p(0).rank = 20;
-        p(1).rank = 30;
-        p(2).rank = 30; // tie: the earlier seat 1
+        p(0).callScore = 20;
+        p(1).callScore = 30;
+        p(2).callScore = 30; // tie: the earlier seat 1
         frames(1);
         assertEquals(1, Battle.landlord);
         assertEquals(30, Battle.base);

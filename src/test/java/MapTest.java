@@ -33,8 +33,8 @@ public class MapTest extends GameHarness {
             Hero hero = GameCanvas.heroes[i];
             assertEquals(GameCanvas.mapAnim.frameOffsetX(GameConstants.HERO_TABLE[i][3], 0) + 120, hero.x);
             assertEquals(GameCanvas.mapAnim.frameOffsetY(GameConstants.HERO_TABLE[i][3], 0) + 160, hero.y);
-            Lord holder = GameCanvas.players[Lord.ownerMap[hero.heroId]];
-            assertEquals(hero.heroId, holder.country);
+            Lord holder = GameCanvas.players[Lord.ownerMap[hero.nation]];
+            assertEquals(hero.nation, holder.country);
             assertTrue(holder.units.contains(hero));
         }
         assertEquals(2, GameCanvas.players[0].country);
@@ -91,7 +91,7 @@ public class MapTest extends GameHarness {
         press(FIRE);
         assertEquals(2, main());
         for (int i = 0; i < 3; i++) {
-            assertEquals(front(i).state, GameCanvas.players[i].rank);
+            assertEquals(front(i).stake, GameCanvas.players[i].callScore);
         }
         until(5, 100);
     }
