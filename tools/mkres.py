@@ -90,7 +90,7 @@ ANIMS = [
 
 NAMES = ['刘备', '曹操', '孙权']
 NATIONS = ['蜀', '魏', '吴']
-LORD_LEVELS = [[0, 1, 2], [1, 2, 0], [2, 0, 1]]
+SEAT_NATIONS = [[0, 1, 2], [1, 2, 0], [2, 0, 1]]
 WARRIORS = [('关羽', 1), ('张飞', 0), ('赵云', 2), ('诸葛亮', 0), ('黄忠', 1), ('夏侯惇', 1), ('张辽', 0), ('许褚', 2),
             ('典韦', 1), ('司马懿', 0), ('郭嘉', 2), ('周瑜', 0), ('吕蒙', 1), ('甘宁', 2), ('陆逊', 0)]
 WARRIOR_NATION = [0] * 5 + [1] * 6 + [2] * 4
@@ -190,7 +190,7 @@ def midi(program, notes):
 
 
 def dialog(lord, pages):
-    names = [NAMES[n] for n in LORD_LEVELS[lord]]
+    names = [NAMES[n] for n in SEAT_NATIONS[lord]]
     return panel([([], [(s, t.format(*names)) for s, t in p]) for p in pages])
 
 

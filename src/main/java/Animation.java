@@ -8,17 +8,17 @@ public class Animation {
     /*图块矩形：每块 x y w h*/
     public static short PART_DATA[][];
     /*帧内容：每项 图块号 dx dy 标志*/
-    public static short PART_BLOCKS[][];
+    public static short FRAME_BLOCKS[][];
     /*帧结束位置*/
-    public static short PART_INDEX[][];
+    public static short FRAME_INDEX[][];
     /*序列结束位置*/
     public static short SEQ_INDEX[][];
     /*序列每步的帧*/
-    public static byte SEQ_A[][];
+    public static byte SEQ_FRAMES[][];
     /*序列每步的时长*/
-    public static byte SEQ_B[][];
+    public static byte SEQ_TICKS[][];
     /*序列每步的位移，每步两个字节*/
-    public static byte SEQ_C[][];
+    public static byte SEQ_OFFSETS[][];
 
     /*图片*/
     public ImageSet images;
@@ -79,7 +79,7 @@ public class Animation {
      * 帧数
      */
     public int frameCount() {
-        return PART_INDEX[id].length - 1;
+        return FRAME_INDEX[id].length - 1;
     }
 
     /**
@@ -96,8 +96,8 @@ public class Animation {
      * 在 (x, y) 绘制指定帧
      */
     public void paintFrame(Graphics g, int x, int y, int frame) {
-        short blocks[] = PART_BLOCKS[id];
-        for (int b = PART_INDEX[id][frame]; b < PART_INDEX[id][frame + 1]; b += 4) {
+        short blocks[] = FRAME_BLOCKS[id];
+        for (int b = FRAME_INDEX[id][frame]; b < FRAME_INDEX[id][frame + 1]; b += 4) {
             images.draw(g, id, blocks[b], x + blocks[b + 1], y + blocks[b + 2]);
         }
     }
@@ -108,8 +108,8 @@ public class Animation {
     public int frameWidth(int frame) {
         int left = 0x7fff;
         int right = -0x7fff;
-        short blocks[] = PART_BLOCKS[id];
-        for (int b = PART_INDEX[id][frame]; b < PART_INDEX[id][frame + 1]; b += 4) {
+        short blocks[] = FRAME_BLOCKS[id];
+        for (int b = FRAME_INDEX[id][frame]; b < FRAME_INDEX[id][frame + 1]; b += 4) {
             left = Math.min(left, blocks[b + 1]);
             right = Math.max(right, blocks[b + 1] + PART_DATA[id][blocks[b] * 4 + 2]);
         }
@@ -120,11 +120,11 @@ public class Animation {
      * 帧中第 block 块的 x 偏移
      */
     public int frameOffsetX(int frame, int block) {
-        return PART_BLOCKS[id][PART_INDEX[id][frame] + block * 4 + 1];
+        return FRAME_BLOCKS[id][FRAME_INDEX[id][frame] + block * 4 + 1];
     }
 
     public int frameOffsetY(int frame, int block) {
-        return PART_BLOCKS[id][PART_INDEX[id][frame] + block * 4 + 2];
+        return FRAME_BLOCKS[id][FRAME_INDEX[id][frame] + block * 4 + 2];
     }
 
     /**
@@ -151,7 +151,7 @@ public class Animation {
         }
         int start = SEQ_INDEX[id][seq];
         int length = SEQ_INDEX[id][seq + 1] - start;
-        if (++tick >= SEQ_B[id][start + step]) {
+        if (++tick >= SEQ_TICKS[id][start + step]) {
             tick = 0;
             if (step + 1 < length) {
                 step++;
@@ -173,7 +173,8 @@ public class Animation {
             return;
         }
         int i = SEQ_INDEX[id][seq] + step;
-        paintFrame(g, x + SEQ_C[id][i * 2], y + SEQ_C[id][i * 2 + 1], SEQ_A[id][i]);
+        paintFrame(g, x + SEQ_OFFSETS[id][i * 2], y + SEQ_OFFSETS[id][i * 2 + 1],
+                SEQ_FRAMES[id][i]);
     }
 
     public void release() {

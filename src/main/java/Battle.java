@@ -1075,8 +1075,8 @@ public class Battle {
             int x = (240 - (24 + gap * (inRow - 1))) / 2 + col * gap;
             int y = (n > 10 && row == 0 ? 230 : 266) - (raised[i] ? 10 : 0);
             g.setClip(0, 0, 240, 320);
-            if (Intro.introAnim != null) {
-                Intro.introAnim.paintFrame(g, x, y, 0);
+            if (Intro.cardAnim != null) {
+                Intro.cardAnim.paintFrame(g, x, y, 0);
             }
             g.setColor(0x000000);
             g.drawRect(x, y, 23, 33);
@@ -1132,8 +1132,8 @@ public class Battle {
         text(g, new StringBuffer().append("剩").append(n).append("张").toString(), x + 30, y + 60 + fh,
                 Graphics.HCENTER | Graphics.TOP, n <= DANGER ? 0xff6060 : 0xffffff);
         if (p.seat == landlord && hands[0] != null) {
-            if (Intro.introAnim != null) {
-                Intro.introAnim.paintFrame(g, x + 42, y + 2, 3);
+            if (Intro.cardAnim != null) {
+                Intro.cardAnim.paintFrame(g, x + 42, y + 2, 3);
             }
             text(g, "地", x + 44, y + 2, Graphics.TOP | Graphics.LEFT, 0xffff00);
         }

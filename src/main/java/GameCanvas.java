@@ -329,12 +329,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             // Tables hold 50 records. A record id of 50 or more throws inside readAnimRecord,
             // which catches it and stops the loop, so ids must be 0..49.
             Animation.PART_DATA = new short[50][];
-            Animation.PART_BLOCKS = new short[50][];
-            Animation.PART_INDEX = new short[50][];
+            Animation.FRAME_BLOCKS = new short[50][];
+            Animation.FRAME_INDEX = new short[50][];
             Animation.SEQ_INDEX = new short[50][];
-            Animation.SEQ_A = new byte[50][];
-            Animation.SEQ_B = new byte[50][];
-            Animation.SEQ_C = new byte[50][];
+            Animation.SEQ_FRAMES = new byte[50][];
+            Animation.SEQ_TICKS = new byte[50][];
+            Animation.SEQ_OFFSETS = new byte[50][];
 
             soundImages = new ImageSet();
             soundImages.load("/shengyin");
@@ -446,7 +446,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         // Record layout: unsigned-byte id (255 ends the file); unsigned-short part count, 4 shorts
         // per part; unsigned-byte frame count, then one unsigned-byte block count per frame and 4
         // shorts per block; unsigned-byte sequence count, then one unsigned-byte length per
-        // sequence, then the A bytes, the B bytes and 2 C bytes per step.
+        // sequence, then the frame bytes, the tick bytes and 2 offset bytes per step.
         int i = 0;
 
         try {
@@ -466,20 +466,20 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 Animation.PART_DATA[i] = readShorts(s, k << 2);
                 //获得帧信息
                 k = readValue(s, 3);
-                // Entry 0 stays 0, and entry j is the end offset of frame j in PART_BLOCKS, so
+                // Entry 0 stays 0, and entry j is the end offset of frame j in FRAME_BLOCKS, so
                 // frame j spans [index[j-1], index[j]). For example, frames of 2 and 3 blocks give
                 // {0, 8, 20} and 20 block shorts.
-                Animation.PART_INDEX[i] = new short[k + 1];
+                Animation.FRAME_INDEX[i] = new short[k + 1];
                 //获得帧总长度
                 int l = 0;
                 for (int j = 1; j <= k; j++) {
                     // Each block takes 4 shorts, so a count of blocks becomes 4 times as many
                     // shorts.
                     l += readValue(s, 3) * 4;
-                    Animation.PART_INDEX[i][j] = (short) l;
+                    Animation.FRAME_INDEX[i][j] = (short) l;
                 }
                 //获得帧细节
-                Animation.PART_BLOCKS[i] = readShorts(s, l);
+                Animation.FRAME_BLOCKS[i] = readShorts(s, l);
 
                 //请求回收内存
                 System.gc();
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 //获得动画序列信息
                 k = readValue(s, 3);//总数
                 // Same cumulative scheme for sequences: lengths 3 and 4 give {0, 3, 7}, with 7
-                // bytes each in SEQ_A and SEQ_B and 14 in SEQ_C.
+                // bytes each in SEQ_FRAMES and SEQ_TICKS and 14 in SEQ_OFFSETS.
                 Animation.SEQ_INDEX[i] = new short[k + 1];
                 l = 0;
                 for (int j = 1; j <= k; j++) {
@@ -495,10 +495,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                     Animation.SEQ_INDEX[i][j] = (short) l;
                 }
                 //获得动画描述
-                Animation.SEQ_A[i] = readBytes(s, l);
-                Animation.SEQ_B[i] = readBytes(s, l);
-                // SEQ_C stores two bytes per step, hence l << 1.
-                Animation.SEQ_C[i] = readBytes(s, l << 1);
+                Animation.SEQ_FRAMES[i] = readBytes(s, l);
+                Animation.SEQ_TICKS[i] = readBytes(s, l);
+                // SEQ_OFFSETS stores two bytes per step, hence l << 1.
+                Animation.SEQ_OFFSETS[i] = readBytes(s, l << 1);
                 return true;
             }
         } catch (Exception e) {
@@ -2807,7 +2807,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 break;
             case 1:
                 for (byte i = 0; i < 3; i++) {
-                    players[i].setLevel(LORD_LEVELS[lordIndex][i]);
+                    players[i].setCountry(SEAT_NATIONS[lordIndex][i]);
                     players[i].reset();
                     players[i].portrait.setAnim(0, true);
                 }
@@ -2891,7 +2891,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 break;
             case 1:
                 for (byte i = 0; i < 3; i++) {
-                    players[i].setLevel(LORD_LEVELS[lordIndex][i]);
+                    players[i].setCountry(SEAT_NATIONS[lordIndex][i]);
                     players[i].reset();
                     players[i].portrait.setAnim(0, true);
                     players[i].acted = false;
@@ -3179,16 +3179,16 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * @return
      */
     private static boolean releaseAll() {
-        // A null introAnim means there is nothing left to free, and state 4 goes on to load the
+        // A null cardAnim means there is nothing left to free, and state 4 goes on to load the
         // menu.
-        if (Intro.introAnim == null) {
+        if (Intro.cardAnim == null) {
             return false;
         }
-        // Releases one group per frame and returns true until step 5, which clears introAnim so
+        // Releases one group per frame and returns true until step 5, which clears cardAnim so
         // later calls return false at once.
         switch (initStep) {
             case 0:
-                Intro.introAnim.release();
+                Intro.cardAnim.release();
                 initStep++;
                 return true;
             case 1:
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 selectAnim = null;
                 Warrior.sharedAnim.release();
                 Warrior.sharedAnim = null;
-                Intro.introAnim = null;
+                Intro.cardAnim = null;
                 System.gc();
                 initStep = 0;
                 return false;

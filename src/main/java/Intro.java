@@ -4,9 +4,9 @@
 public class Intro {
 
     /*牌面动画*/
-    public static Animation introAnim = null;
+    public static Animation cardAnim = null;
 
     public static void load() {
-        introAnim = new Animation("/pai");
+        cardAnim = new Animation("/pai");
     }
 }

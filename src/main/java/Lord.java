@@ -40,13 +40,13 @@ public class Lord implements GameConstants {
     public Lord(byte seat) {
         this.seat = seat;
         human = seat == 0;
-        setLevel(seat);
+        setCountry(seat);
     }
 
     /**
      * 设为国家 n 的统帅
      */
-    public void setLevel(int n) {
+    public void setCountry(int n) {
         country = (byte) n;
         ownerMap[n] = seat;
         if (portrait != null) {

@@ -258,7 +258,7 @@ public class CardGameTest extends GameHarness {
         answer(0); // 是
         assertEquals(4, main());
         until(1, 300);
-        assertNull(Intro.introAnim);
+        assertNull(Intro.cardAnim);
     }
 
     /** A new hand won by the player's last card; 0 skips the countdown. */

@@ -15,13 +15,13 @@ public class ReaderTest extends GameHarness {
         boot();
         int n = ResourceLoader.NAMES.length;
         for (int id = 0; id < n; id++) {
-            short index[] = Animation.PART_INDEX[id];
-            assertEquals(index[index.length - 1], Animation.PART_BLOCKS[id].length);
+            short index[] = Animation.FRAME_INDEX[id];
+            assertEquals(index[index.length - 1], Animation.FRAME_BLOCKS[id].length);
             short seq[] = Animation.SEQ_INDEX[id];
-            assertEquals(seq[seq.length - 1], Animation.SEQ_A[id].length);
-            assertEquals(2 * Animation.SEQ_A[id].length, Animation.SEQ_C[id].length);
+            assertEquals(seq[seq.length - 1], Animation.SEQ_FRAMES[id].length);
+            assertEquals(2 * Animation.SEQ_FRAMES[id].length, Animation.SEQ_OFFSETS[id].length);
         }
-        assertNull(Animation.PART_INDEX[n]);
+        assertNull(Animation.FRAME_INDEX[n]);
         Animation kuang = new Animation("/kuang");
         assertEquals(54, kuang.frameCount());
         assertEquals(230, kuang.frameWidth(41));
