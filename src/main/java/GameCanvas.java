@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * Copied from SaveData at load; chooses menuIdxStoryContinue over menuIdxStoryNew when the
      * story entry is opened.
      */
-    public static boolean altMode = false;
+    public static boolean hasSlots = false;
     /**
      * Only ever set to true.
      */
@@ -129,8 +129,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     public static boolean tutorialMode = false;
     /*故事模式*/
     public static boolean storyMode = false;
-    /*存档*/
-    public static boolean hasSave = false;
+    /*教学已完成，故事模式开放*/
+    public static boolean tutorialDone = false;
     
     /*选择难度*/
     public static Animation difficultyAnim = null;
@@ -196,12 +196,12 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     /*菜单索引,只两条*/
     public static final int menuIdxTwo[] = {0, 1};
     /**
-     * Single story entry used when altMode is false; 9 is both the action code and the menuAnim
+     * Single story entry used when hasSlots is false; 9 is both the action code and the menuAnim
      * animation id.
      */
     public static final int menuIdxStoryNew[] = {9};
     /**
-     * Two entries used when altMode is true; code 10 opens the saved-slot list.
+     * Two entries used when hasSlots is true; code 10 opens the saved-slot list.
      */
     public static final int menuIdxStoryContinue[] = {8, 10};
     /*声音开关*/
@@ -1337,9 +1337,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             case 2:
                 switch (getThirdState()) {
                     case 0:
-                        // Initial highlight: entry 1 when a save exists, otherwise the remembered
-                        // cursorSub.
-                        if (!hasSave) {
+                        // Initial highlight: entry 1 once the tutorial is done, otherwise the
+                        // remembered cursorSub.
+                        if (!tutorialDone) {
                             loadedGame = true;
                             menuAnim.setAnim(cursorSub, true);
                         } else {
@@ -1378,21 +1378,21 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                     setMainState((byte) 3);
                                     break;
                                 case 1:
-                                    // Without a save, state 7 asks the player to finish the
-                                    // tutorial first.
-                                    if (hasSave) {
+                                    // Before the tutorial is done, state 7 asks the player to
+                                    // finish it first.
+                                    if (tutorialDone) {
                                         tutorialMode = false;
                                         cursorSub = 0;
-                                        menuItems = altMode ? menuIdxStoryContinue : menuIdxStoryNew;
-                                        menuAnim.setAnim(altMode ? 8 : 9, true);
+                                        menuItems = hasSlots ? menuIdxStoryContinue : menuIdxStoryNew;
+                                        menuAnim.setAnim(hasSlots ? 8 : 9, true);
                                         break;
                                     }
                                     setMainState((byte) 7);
                                     break;
                                 case 2:
-                                    // With a save, this leads to state 15; without one, to the
+                                    // After the tutorial, this leads to state 15; before it, to the
                                     // tutorial prompt.
-                                    if (hasSave) {
+                                    if (tutorialDone) {
                                         setMainState((byte) 15);
                                         break;
                                     }
@@ -1465,9 +1465,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                         }
                                     }
                                     // Returns to the full list with the cursor on entry 1 when
-                                    // there is a save, else entry 0.
-                                    menuAnim.setAnim(hasSave ? 1 : 0, true);
-                                    cursorSub = hasSave ? 1 : 0;
+                                    // the tutorial is done, else entry 0.
+                                    menuAnim.setAnim(tutorialDone ? 1 : 0, true);
+                                    cursorSub = tutorialDone ? 1 : 0;
                                     menuItems = menuIdxAll;
                                     break;
                             }
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                                 case 11:
                                 case 12:
                                     menuItems = menuIdxAll;
-                                    cursorSub = hasSave ? 1 : 0;
+                                    cursorSub = tutorialDone ? 1 : 0;
                                     menuAnim.setAnim(cursorSub, true);
                                     break;
                             }
@@ -2578,8 +2578,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 SaveData.parse();
                 SaveData.init();
 
-                altMode = SaveData.isAlt();
-                hasSave = SaveData.hasSave();
+                hasSlots = SaveData.hasSlots();
+                tutorialDone = SaveData.isTutorialDone();
                 setThirdState((byte) 2);
                 break;
             case 2:
@@ -2647,7 +2647,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 break;
             case 4:
                 menuItems = menuIdxAll;
-                cursorSub = hasSave ? 1 : 0;
+                cursorSub = tutorialDone ? 1 : 0;
                 // Animation 13 is the cover, shown only until a game has been loaded once.
                 menuAnim.setAnim(loadedGame ? cursorSub : 13, true);
                 initStep++;
@@ -2732,10 +2732,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 break;
             case 18:
                 // Returning from a game skips the cover and opens the menu at once, in sub 3 when
-                // SaveData.hardMode is set.
+                // SaveData.savePending is set.
                 if (loadedGame) {
                     setMainState((byte) 1);
-                    setSubState(SaveData.hardMode ? (byte) 3 : (byte) 2);
+                    setSubState(SaveData.savePending ? (byte) 3 : (byte) 2);
                     setThirdState((byte) 1);
                     try {
                         if (musicOn) {

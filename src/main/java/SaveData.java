@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 public class SaveData implements GameConstants {
 
     /*有待保存的进度，主菜单显示保存对话框*/
-    public static boolean hardMode = false;
+    public static boolean savePending = false;
     /*存储*/
     static RecordStore store = null;
     /*教学已完成*/
@@ -76,7 +76,7 @@ public class SaveData implements GameConstants {
     /**
      * 有存档位：故事模式可选新游戏与继续
      */
-    public static boolean isAlt() {
+    public static boolean hasSlots() {
         for (int i = 0; i < 3; i++) {
             if (slots[i] != null) {
                 return true;
@@ -88,7 +88,7 @@ public class SaveData implements GameConstants {
     /**
      * 教学已完成：故事模式开放
      */
-    public static boolean hasSave() {
+    public static boolean isTutorialDone() {
         return tutorialDone;
     }
 
@@ -178,7 +178,7 @@ public class SaveData implements GameConstants {
     static void save(byte data[]) {
         write(slot + 2, data);
         slots[slot] = data;
-        GameCanvas.altMode = isAlt();
+        GameCanvas.hasSlots = hasSlots();
     }
 
     /**
@@ -186,7 +186,7 @@ public class SaveData implements GameConstants {
      */
     public static void requestSave(int progress) {
         pendingRecord = record(progress);
-        hardMode = true;
+        savePending = true;
     }
 
     /**
@@ -195,7 +195,7 @@ public class SaveData implements GameConstants {
     public static void finishTutorial() {
         tutorialDone = true;
         write(1, new byte[] {1});
-        GameCanvas.hasSave = hasSave();
+        GameCanvas.tutorialDone = isTutorialDone();
     }
 
     static void write(int id, byte data[]) {
@@ -219,7 +219,7 @@ public class SaveData implements GameConstants {
         }
         save(id == 0 ? pendingRecord : record(pending));
         if (id == 0) {
-            hardMode = false;
+            savePending = false;
         }
         dialog = -1;
         return true;

@@ -299,7 +299,7 @@ public class CardGameTest extends GameHarness {
         }
         tap();
         assertEquals(4, main());
-        assertTrue(SaveData.hardMode);
+        assertTrue(SaveData.savePending);
         assertEquals(5, p(0).units.size()); // a front city from each farmer
         assertEquals(2, p(1).units.size());
         assertEquals(2, p(2).units.size());
@@ -307,7 +307,7 @@ public class CardGameTest extends GameHarness {
         until(1, 300);
         frames(10); // the saving dialog
         assertEquals(2, SaveData.getProgress());
-        assertFalse(SaveData.hardMode);
+        assertFalse(SaveData.savePending);
         assertEquals(5, SaveData.getCity(0)); // the hand's outcome, not the menu's fresh map
         assertEquals(0, SaveData.slots[0][SaveData.CITIES + city]);
         assertEquals(2, SaveData.slots[0][SaveData.COUNT]);

@@ -77,7 +77,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void d_lockedEntriesShowNoticeUntilAKey() {
-        assertFalse(GameCanvas.hasSave);
+        assertFalse(GameCanvas.tutorialDone);
         choose(1);
         assertEquals(7, main());
         press(FIRE);

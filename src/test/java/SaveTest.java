@@ -16,7 +16,7 @@ public class SaveTest extends GameHarness {
     public void a_storyOffersNewGameOnlyWithoutSlot() {
         toMenu();
         SaveData.finishTutorial(); // the store a finished tutorial leaves
-        assertTrue(GameCanvas.hasSave);
+        assertTrue(GameCanvas.tutorialDone);
         choose(1);
         assertSame(GameCanvas.menuIdxStoryNew, GameCanvas.menuItems);
         press(F2);
@@ -57,7 +57,7 @@ public class SaveTest extends GameHarness {
         assertEquals(1, SaveData.getLord(1));
         assertEquals(3, SaveData.getCity(1));
         assertEquals(0, SaveData.getProgress());
-        assertTrue(GameCanvas.altMode);
+        assertTrue(GameCanvas.hasSlots);
     }
 
     @Test
@@ -136,11 +136,11 @@ public class SaveTest extends GameHarness {
         until(1, 0);
         frames(10);
         assertEquals(2, sub());
-        assertFalse(SaveData.hardMode);
+        assertFalse(SaveData.savePending);
         SaveData.store.closeRecordStore();
         SaveData.open();
         SaveData.parse();
-        assertTrue(SaveData.hasSave());
+        assertTrue(SaveData.isTutorialDone());
         assertEquals(1, SaveData.getLord(0));
         assertEquals(2, SaveData.getProgress());
         assertEquals(2, SaveData.getLord(2));
@@ -154,6 +154,6 @@ public class SaveTest extends GameHarness {
         assertTrue(SaveData.isUnlocked(0));
         assertFalse(SaveData.isUnlocked(1));
         assertFalse(SaveData.isUnlocked(2));
-        assertTrue(SaveData.hasSave());
+        assertTrue(SaveData.isTutorialDone());
     }
 }

@@ -15,7 +15,7 @@ public class TutorialTest extends GameHarness {
     @Test
     public void a_tutorialPanelsWarriorsHandThenStoryOpens() throws Exception {
         toMenu();
-        assertFalse(GameCanvas.hasSave);
+        assertFalse(GameCanvas.tutorialDone);
         choose(0);
         until(6, 100);
         assertTrue(GameCanvas.tutorialMode);
@@ -52,12 +52,12 @@ public class TutorialTest extends GameHarness {
         assertEquals(3, sub());
         frames(12);
         press(FIRE);
-        assertTrue(GameCanvas.hasSave);
+        assertTrue(GameCanvas.tutorialDone);
         until(1, 200);
         SaveData.store.closeRecordStore();
         SaveData.open();
         SaveData.parse();
-        assertTrue(SaveData.hasSave());
+        assertTrue(SaveData.isTutorialDone());
         choose(1);
         assertSame(GameCanvas.menuIdxStoryNew, GameCanvas.menuItems);
         press(F2);
