@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
     public static Panel menuPanel = null;
     /*子状态*/
     public static int subStep = 0;
-    /*继续上次游戏*/
-    public static boolean loadedGame = false;
+    /*封面已播放过，再进菜单时跳过*/
+    public static boolean coverShown = false;
     /*主菜单图片*/
     public static Animation menuAnim = null;
     /*框*/
@@ -1340,10 +1340,10 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                         // Initial highlight: entry 1 once the tutorial is done, otherwise the
                         // remembered cursorSub.
                         if (!tutorialDone) {
-                            loadedGame = true;
+                            coverShown = true;
                             menuAnim.setAnim(cursorSub, true);
                         } else {
-                            loadedGame = true;
+                            coverShown = true;
                             menuAnim.setAnim(1, true);
                             cursorSub = 1;
                         }
@@ -2033,14 +2033,14 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
      * 封面动画播放完后进入主菜单
      */
     private static void updateCover() {
-        // Once the cover animation ends, the main menu opens; loadedGame makes later menu loads
+        // Once the cover animation ends, the main menu opens; coverShown makes later menu loads
         // skip the cover.
         if (menuAnim.advance(false)) {
             setMainState((byte) 1);
             setSubState((byte) 2);
             setThirdState((byte) 1);
             menuAnim.setAnim(cursorSub, true);
-            loadedGame = true;
+            coverShown = true;
         }
     }
 
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
                 menuItems = menuIdxAll;
                 cursorSub = tutorialDone ? 1 : 0;
                 // Animation 13 is the cover, shown only until a game has been loaded once.
-                menuAnim.setAnim(loadedGame ? cursorSub : 13, true);
+                menuAnim.setAnim(coverShown ? cursorSub : 13, true);
                 initStep++;
                 break;
             case 5:
@@ -2733,7 +2733,7 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
             case 18:
                 // Returning from a game skips the cover and opens the menu at once, in sub 3 when
                 // SaveData.savePending is set.
-                if (loadedGame) {
+                if (coverShown) {
                     setMainState((byte) 1);
                     setSubState(SaveData.savePending ? (byte) 3 : (byte) 2);
                     setThirdState((byte) 1);

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: the card game's jobs, one test each, driven by keys; one game, in name order. */
+/** The card game's jobs, one test each, driven by keys; one game, in name order. */
 @RunWith(InEmulator.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardGameTest extends GameHarness {

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4: the story map before a battle, from a new game and from a continued one.
+ * The story map before a battle, from a new game and from a continued one.
  */
 @RunWith(InEmulator.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

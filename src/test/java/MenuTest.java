@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 2: start, main menu, intro/about, exit pages, locked entries, pause. The methods share
+ * Start, main menu, intro/about, exit pages, locked entries, pause. The methods share
  * one running game and run in name order.
  */
 @RunWith(InEmulator.class)
@@ -118,7 +118,7 @@ public class MenuTest extends GameHarness {
     }
 
     /**
-     * Issue 12: restoring the minimized window, the emulator calls startApp again while the canvas
+     * When the minimized window is restored, the emulator calls startApp again while the canvas
      * is current; the menu must still take keys, which the emulator delivers and paints itself.
      */
     static void restoreWindow() throws Exception {

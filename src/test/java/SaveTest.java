@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 3: the story entries, new game, slot list, continue, saving dialog.
+ * The story entries, new game, slot list, continue, saving dialog.
  */
 @RunWith(InEmulator.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: the tutorial, resuming a card game saved at progress 1, the ending.
+ * The tutorial, resuming a card game saved at progress 1, the ending.
  */
 @RunWith(InEmulator.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
