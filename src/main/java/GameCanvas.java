@@ -1200,10 +1200,9 @@ public final class GameCanvas extends Canvas implements GameConstants, Runnable 
         kuangBase.paintFrame(graphics, 215, 310, 44);
         kuangBase.paintFrame(graphics, 95, 20, 43);
         kuangBase.paintFrame(graphics, 120, 20, 45);
-        int lineWidth;
         // Characters per line come from the frame width minus 30 px. For example, a 230 px frame
         // and 12 px characters give 16 per line.
-        int charsPerLine = (lineWidth = kuangBase.frameWidth(41) - 30) / CHAR_WIDTH;
+        int charsPerLine = (kuangBase.frameWidth(41) - 30) / CHAR_WIDTH;
         int lineCount;
         // Ceiling division, so a partial last line still gets its own entry.
         if (introText.length() % charsPerLine == 0) {
